@@ -1,0 +1,12 @@
+package com.sollazo.loggy.strategy
+
+import java.io.FileNotFoundException
+
+interface LoggerStrategy {
+    val name: String
+    @Throws(FileNotFoundException::class)
+    suspend fun getLogs(): List<String>
+    suspend fun log(message: String)
+    suspend fun clear()
+    suspend fun sendLogs()
+}

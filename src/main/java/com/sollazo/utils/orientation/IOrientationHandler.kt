@@ -1,0 +1,5 @@
+package com.sollazo.utils.orientation
+
+interface IOrientationHandler {
+    fun changeOrientation(orientation: Int)
+}

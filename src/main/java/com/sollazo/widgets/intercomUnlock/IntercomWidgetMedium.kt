@@ -1,0 +1,7 @@
+package com.sollazo.widgets.intercomUnlock
+
+class IntercomWidgetMedium : IntercomWidgetBase() {
+    override fun getConfigureClassActivity(): Class<*> {
+        return WidgetConfigureMedium::class.java
+    }
+}

@@ -1,0 +1,7 @@
+package com.sollazo.widgets.intercomUnlock
+
+class IntercomWidgetSmall : IntercomWidgetBase() {
+    override fun getConfigureClassActivity(): Class<*> {
+        return WidgetConfigureSmall::class.java
+    }
+}
