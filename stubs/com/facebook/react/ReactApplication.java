@@ -1,0 +1,7 @@
+// Stand-in for React Native's com.facebook.react.ReactApplication: the Application that owns the
+// app's ReactNativeHost.
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}

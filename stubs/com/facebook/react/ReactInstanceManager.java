@@ -1,0 +1,62 @@
+// Stand-in for React Native's com.facebook.react.ReactInstanceManager: runs one React instance.
+// There is no JS engine or bridge: on creation it makes the ReactApplicationContext, has every
+// package make its native modules (kept, so a test takes them as the app made them, and calls their
+// @ReactMethods as JS would), then marks the JS side active. It passes the host activity's
+// resume/pause/destroy and activity results to the context's listeners.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReactInstanceManager {
+    private final ReactApplicationContext mReactContext;
+    private final List<NativeModule> mNativeModules = new ArrayList<>();
+
+    ReactInstanceManager(Application application, List<ReactPackage> packages) {
+        mReactContext = new ReactApplicationContext(application);
+        for (ReactPackage reactPackage : packages) {
+            mNativeModules.addAll(reactPackage.createNativeModules(mReactContext));
+        }
+        mReactContext.setCatalystInstanceActive(true);
+    }
+
+    public ReactContext getCurrentReactContext() {
+        return mReactContext;
+    }
+
+    /**
+     * The module of that class the packages made, or null if none did.
+     */
+    public <T extends NativeModule> T getNativeModule(Class<T> moduleClass) {
+        for (NativeModule module : mNativeModules) {
+            if (moduleClass.isInstance(module)) {
+                return moduleClass.cast(module);
+            }
+        }
+        return null;
+    }
+
+    public void onHostResume(Activity activity) {
+        mReactContext.onHostResume(activity);
+    }
+
+    public void onHostPause() {
+        mReactContext.onHostPause();
+    }
+
+    public void onHostDestroy() {
+        mReactContext.onHostDestroy();
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        mReactContext.onActivityResult(activity, requestCode, resultCode, data);
+    }
+}
