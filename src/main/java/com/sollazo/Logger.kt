@@ -67,7 +67,7 @@ object Logger {
     }
 
     fun enableSendLogs(value: Boolean) {
-        loggyClient.sentAfterCall = value
+        loggyClient.isSentAfterCall = value
     }
 
     fun setLogLevel(level: Int) {
@@ -75,11 +75,11 @@ object Logger {
     }
 
     fun enableSendBySchedule(value: Boolean) {
-        loggyClient.scheduled = value
+        loggyClient.isScheduled = value
     }
 
     fun enableRealtime(value: Boolean) {
-        loggyClient.realtime = value
+        loggyClient.isRealtime = value
     }
 
 }

@@ -16,10 +16,10 @@ public class IntercomPhoneService extends BasePhoneService {
     if (offhook) {
       try {
         String applicationPackageName = getApplicationContext().getPackageName();
-        String activityName = applicationPackageName + ".MainActivity";
+        String activityName = applicationPackageName + ".ui.MainActivity";
 
-        // The activity is found by name, so it must be MainActivity at the root of the app
-        // package. If it is missing, the error is caught and only logged.
+        // The activity is found by name, so it must be MainActivity in the ui package of the app.
+        // If it is missing, the error is caught and only logged.
         Class<?> activityClass = Class.forName(activityName);
         Intent activityIntent = new Intent(getApplicationContext(), activityClass);
         // Starting an activity from a service context needs NEW_TASK, because there is no calling

@@ -55,12 +55,12 @@ object Loggy {
         // Both repositories write under the app's files directory; the realtime one uses the file
         // name "realtime".
         val directory = File(context!!.filesDir, "logs")
-        val config = LoggyFileConfig(directory = directory)
+        val config = LoggyFileConfig(filesDir = directory)
         val repository = LoggyFileRepository(config)
         val realtimeConfig =
             LoggyFileConfig(
-                directory = directory,
-                fileName = "realtime"
+                filesDir = directory,
+                baseFileName = "realtime"
             )
         val realtimeRepository = LoggyFileRepository(realtimeConfig)
         loggyStrategyProvider.register(
@@ -72,7 +72,7 @@ object Loggy {
         loggyStrategyProvider.register(
             LoggerRealtimeStrategy(
                 context = context!!,
-                loggyRepository = realtimeRepository,
+                repository = realtimeRepository,
                 settings = settings
             )
         )

@@ -22,6 +22,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+private const val DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ssZ"
+private const val WORKER_TAG = "LOGGY_WORKER"
+
 class LoggyClient(
     private val loggerStrategyProvider: LoggerStrategyProvider,
     val settings: LoggySettings,
@@ -35,7 +38,7 @@ class LoggyClient(
 
     @SuppressLint("SimpleDateFormat")
     private val dateFormat: SimpleDateFormat = SimpleDateFormat(
-        "yyyy-MM-dd HH:mm:ssZ"
+        DATETIME_FORMAT
     ).apply {
         // In UTC the trailing Z pattern always prints the offset as "+0000".
         timeZone = TimeZone.getTimeZone("UTC")
@@ -90,14 +93,14 @@ class LoggyClient(
         // KEEP leaves an already enqueued request untouched, so a changed workerPeriod takes
         // effect only after the work is cancelled and registered again.
         workManager.enqueueUniquePeriodicWork(
-            "LOGGY_WORKER",
+            WORKER_TAG,
             ExistingPeriodicWorkPolicy.KEEP,
             worker
         )
     }
 
     private fun unregisterWorkers() {
-        workManager.cancelUniqueWork("LOGGY_WORKER")
+        workManager.cancelUniqueWork(WORKER_TAG)
     }
 
     fun log(

@@ -19,14 +19,14 @@ public class UpdateFCMToken extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Expects at least three parameters: index 0 is the user id and index 2 the token; index 1 is
-     * never read. A shorter array throws inside the try and is only logged.
+     * Expects two parameters: index 0 is the user id and index 1 the token. A shorter array throws
+     * inside the try and is only logged.
      */
     @Override
     protected Void doInBackground(String... strings) {
         try {
             JSONObject body = new JSONObject();
-            body.put("fcm_token", strings[2]);
+            body.put("fcm_token", strings[1]);
 
             String userId = strings[0];
             Response response = mRequestUtils.userUpdate(userId, body);

@@ -69,6 +69,7 @@ public class MainActivity extends ReactActivity {
         // Paired with onStop rather than onPause, so Tnps keeps running while the activity is only
         // paused.
         Inject.INSTANCE.provideTnps().resume();
+        Inject.INSTANCE.provideTnps().launch();
     }
 
     @Override

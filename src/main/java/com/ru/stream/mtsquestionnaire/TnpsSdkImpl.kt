@@ -42,7 +42,7 @@ internal class TnpsSdkImpl(context: Context, logging: Boolean = false) : TnpsSdk
 
     init {
 
-        TnpsLogger.setLogging(logging)
+        TnpsLogger.logging = logging
 
         sdkThread.start()
 

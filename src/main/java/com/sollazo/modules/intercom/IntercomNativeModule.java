@@ -260,12 +260,12 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
         mNewContactPromise = searchContactPromise;
 
         try {
-            // FORCE_CREATE opens the editor for a new contact even if the number already matches
+            // EXTRA_FORCE_CREATE opens the editor for a new contact even if the number already matches
             // one. The "tel" URI carries the number being looked up.
             Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT);
             Uri uri = Uri.fromParts("tel", map.getString("phone"), null);
             intent.setData(uri);
-            intent.putExtra(ContactsContract.Intents.FORCE_CREATE,true);
+            intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE,true);
             intent.putExtra(ContactsContract.Intents.Insert.NAME, map.getString("name"));
             intent.putExtra(ContactsContract.Intents.Insert.PHONE,map.getString("phone"));
             intent.putExtra("finishActivityOnSaveCompleted", true);

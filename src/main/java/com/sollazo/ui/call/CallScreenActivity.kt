@@ -345,9 +345,9 @@ class CallScreenActivity : AppCompatActivity(),
 
     fun openDialog(title: String, description: String, type: Int) {
         dialog = OperationResultDialog(this, R.style.FullScreenDialogStyle).also {
-            it.setTitle(title)
-            it.setDescription(description)
-            it.setType(type)
+            it.title = title
+            it.description = description
+            it.type = type
             it.setOnDismissListener {
                 finish()
             }
@@ -407,7 +407,7 @@ class CallScreenActivity : AppCompatActivity(),
 
         orientationChangeListener = OrientationEventListenerRestriction(this)
         orientationChangeListener?.let {
-            it.setOrientationHandler(FixedOrientationHandler(this))
+            it.orientationHandler = FixedOrientationHandler(this)
             if (it.canDetectOrientation()) {
                 it.enable()
             }

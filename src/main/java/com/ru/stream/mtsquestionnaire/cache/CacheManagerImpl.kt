@@ -25,7 +25,7 @@ internal class CacheManagerImpl(private val context: Context) : CacheManager {
         strategy.cache(pollsName, pollsProxy)
     }
 
-    override fun getPolls(): List<Poll> {
+    override fun getPolls(): MutableList<Poll> {
         strategy = BinaryCacheStrategy(context)
 
         // A missing or unreadable file reaches fromCache as null; the result is whatever

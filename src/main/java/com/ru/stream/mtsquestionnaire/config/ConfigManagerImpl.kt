@@ -40,7 +40,7 @@ internal class ConfigManagerImpl(
             // success.
             if (handleError(error)) return@getConfig
             handler.post {
-                action(it.config)
+                action(it.result!!)
             }
         }
     }

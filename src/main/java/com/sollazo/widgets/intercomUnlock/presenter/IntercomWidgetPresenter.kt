@@ -18,7 +18,7 @@ class IntercomWidgetPresenter(
     */
    private lateinit var mIntercomContainers: MutableList<IntercomContainer>
 
-   override fun getSelectedItems(): List<Intercom> {
+   override val selectedItems: List<Intercom> get() {
       return repository.selectedIntercoms
    }
 
