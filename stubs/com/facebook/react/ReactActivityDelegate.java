@@ -29,7 +29,7 @@ public class ReactActivityDelegate {
     }
 
     protected void loadApp(String appKey) {
-        getReactInstanceManager();
+        getReactInstanceManager().createReactContextInBackground();
         mLoadedAppKey = appKey;
         mLoadedLaunchOptions = getLaunchOptions();
         mActivity.setContentView(new FrameLayout(mActivity));

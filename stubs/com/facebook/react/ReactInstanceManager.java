@@ -1,7 +1,8 @@
 // Stand-in for React Native's com.facebook.react.ReactInstanceManager: runs one React instance.
-// There is no JS engine or bridge: on creation it makes the ReactApplicationContext, has every
-// package make its native modules (kept, so a test takes them as the app made them, and calls their
-// @ReactMethods as JS would), then marks the JS side active. It passes the host activity's
+// There is no JS engine or bridge: createReactContextInBackground (which starting the JS app calls)
+// makes the ReactApplicationContext, has every package make its native modules (kept, so a test
+// takes them as the app made them, and calls their @ReactMethods as JS would), then marks the JS
+// side active. Until then there is no current context. It passes the host activity's
 // resume/pause/destroy and activity results to the context's listeners.
 package com.facebook.react;
 
@@ -17,17 +18,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReactInstanceManager {
-    private final ReactApplicationContext mReactContext;
+    private final Application mApplication;
+    private final List<ReactPackage> mPackages;
+    private ReactApplicationContext mReactContext;
     private final List<NativeModule> mNativeModules = new ArrayList<>();
 
     ReactInstanceManager(Application application, List<ReactPackage> packages) {
-        mReactContext = new ReactApplicationContext(application);
-        for (ReactPackage reactPackage : packages) {
+        mApplication = application;
+        mPackages = packages;
+    }
+
+    /**
+     * Makes the context and the native modules once (synchronously here).
+     */
+    public void createReactContextInBackground() {
+        if (mReactContext != null) {
+            return;
+        }
+        mReactContext = new ReactApplicationContext(mApplication);
+        for (ReactPackage reactPackage : mPackages) {
             mNativeModules.addAll(reactPackage.createNativeModules(mReactContext));
         }
         mReactContext.setCatalystInstanceActive(true);
     }
 
+    /**
+     * Null until createReactContextInBackground.
+     */
     public ReactContext getCurrentReactContext() {
         return mReactContext;
     }
