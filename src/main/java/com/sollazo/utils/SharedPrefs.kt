@@ -79,7 +79,7 @@ object SharedPrefs {
                 val listType = object : TypeToken<List<Intercom>>() {}.type
                 gson.fromJson(intercoms, listType)
             } catch (e: Exception) {
-                listOf()
+                mutableListOf()
             }
         }
         return ArrayList()

@@ -53,7 +53,8 @@ public class DataMessageHandler {
             dataMessage.setPayload(dataMessagePayload);
         }
 
-        switch (dataMessage.getAlias()) {
+        // An action-only message has no alias.
+        switch (dataMessage.getAlias() != null ? dataMessage.getAlias() : "") {
             case ATTACH_DEVICE:
                 handleAttachDevice(dataMessage);
                 MtsShortcutManager.INSTANCE.updateShortcuts(mContext);
