@@ -2,10 +2,11 @@ package com.sollazo.dto;
 
 /**
  * A push data message. Gson fills alias and action from the message's flat data; the payload
- * arrives as a JSON string of its own and is set after parsing.
+ * arrives as a JSON string of its own and is set after parsing. A message without an alias (an
+ * action only) keeps the empty alias, which matches no alias case.
  */
 public class DataMessage {
-    private String alias;
+    private String alias = "";
     private String action;
     private DataMessagePayload payload;
 

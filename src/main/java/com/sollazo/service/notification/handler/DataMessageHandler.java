@@ -53,8 +53,7 @@ public class DataMessageHandler {
             dataMessage.setPayload(dataMessagePayload);
         }
 
-        // An action-only message has no alias.
-        switch (dataMessage.getAlias() != null ? dataMessage.getAlias() : "") {
+        switch (dataMessage.getAlias()) {
             case ATTACH_DEVICE:
                 handleAttachDevice(dataMessage);
                 MtsShortcutManager.INSTANCE.updateShortcuts(mContext);
