@@ -10,6 +10,7 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.sollazo.NetworkReceiver;
 import com.sollazo.di.Inject;
+import com.sollazo.notification.RNNotificationManager;
 import com.sollazo.service.IncomingCallService;
 import com.sollazo.utils.ScreenUtils;
 import com.sollazo.utils.orientation.FixedOrientationHandler;
@@ -175,7 +176,7 @@ public class MainActivity extends ReactActivity {
             }
 
             // Without extras the initial props stay null. Otherwise they are non-null, even when
-            // neither key is present.
+            // none of the keys is present.
             if (bundle != null) {
                 mInitialProps = new Bundle();
 
@@ -188,6 +189,12 @@ public class MainActivity extends ReactActivity {
                 
                 if (bundle.containsKey(PICK_UP_CALL)) {
                     mInitialProps.putBoolean(PICK_UP_CALL, bundle.getBoolean(PICK_UP_CALL));
+                }
+
+                // A notification's tap (RNNotificationManager) carries the route JS opens.
+                if (bundle.containsKey(RNNotificationManager.EXTRA_ROUTE_NAME)) {
+                    mInitialProps.putString(RNNotificationManager.EXTRA_ROUTE_NAME, bundle.getString(RNNotificationManager.EXTRA_ROUTE_NAME));
+                    mInitialProps.putBundle(RNNotificationManager.EXTRA_ROUTE_PARAMS, bundle.getBundle(RNNotificationManager.EXTRA_ROUTE_PARAMS));
                 }
             }
             
