@@ -49,6 +49,7 @@ public class UnlockDoorByShortcutActivity extends AppCompatActivity
 		{
 			Toast.makeText(UnlockDoorByShortcutActivity.this, getString(R.string.widget_error_message), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// A blocked company or an unauthorized user is sent to MainActivity instead of unlocking,
@@ -128,7 +129,7 @@ public class UnlockDoorByShortcutActivity extends AppCompatActivity
 	{
 		super.onDestroy();
 
-		// The timer stays null when onCreate returned early with the redirect.
+		// The timer stays null when onCreate returned early (offline or the redirect).
 		if (mTimer != null)
 		{
 			mTimer.cancel();

@@ -94,6 +94,8 @@ open class IntercomWidgetBase : AppWidgetProvider() {
                 } else {
                     VibratorUtils(context).vibrate(100)
                     uiHandler.post {
+                        SelectedItemsQueue.remove(appWidgetId, intercomId)
+                        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.buttonsList)
                         Toast.makeText(
                             context,
                             context.getString(R.string.widget_error_message),
