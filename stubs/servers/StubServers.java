@@ -58,6 +58,7 @@ public class StubServers {
     private final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
     private final Map<String, List<String>> logLines = new ConcurrentHashMap<>();
     private volatile List<String> lastSurveyEvents;
+    private final List<JsonObject> surveyConfigRequests = new CopyOnWriteArrayList<>();
 
     public static StubServers start(int port, Path dataFile) throws Exception {
         return new StubServers(port, dataFile);
@@ -125,6 +126,11 @@ public class StubServers {
 
     public List<String> getLastSurveyEvents() {
         return lastSurveyEvents;
+    }
+
+    /** The bodies of the survey config requests, in order. */
+    public List<JsonObject> getSurveyConfigRequests() {
+        return surveyConfigRequests;
     }
 
     // The backend: the user is the one whose token is in "Authorization: Bearer <token>".
@@ -208,6 +214,7 @@ public class StubServers {
         String path = exchange.getRequestURI().getPath().substring("/survey/".length());
         JsonObject answer = new JsonObject();
         if (path.equals("api/client/v1/configuration")) {
+            surveyConfigRequests.add(body);
             answer.add("config", data.get("survey"));
         } else if (path.equals("api/client/v1/polls")) {
             List<String> events = new ArrayList<>();

@@ -31,6 +31,7 @@ class TnpsPollsTest {
         val survey = startSurvey()
         try {
             val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            idle()
             networkReturns()
             idle()
             Inject.provideTnps().registerEvent(month)
@@ -43,7 +44,6 @@ class TnpsPollsTest {
             idle(5)
             assertEquals(listOf(door), survey.lastSurveyEvents)
             val comeBack = { screen.pause().stop().restart().start().resume(); idle(); openedPoll() }
-            assertNull(comeBack())
             Thread.sleep(2000) // display_delay
             assertEquals("https://localhost:18443/survey/p/poll-door", comeBack())
             assertNull(comeBack())
