@@ -25,12 +25,6 @@ class LoggyFileRepository(private val config: LoggyFileConfig): LoggyRepository 
         }?.toList() ?: emptyList()
     }
 
-    private fun getLastFileIndex(): Int {
-        return getLoggyFileNames().map {
-            fileMatchRegex.find(it)?.groupValues?.get(1)?.toInt() ?: 0
-        }.maxOrNull() ?: 0
-    }
-
     override suspend fun write(line: String) {
         synchronized(this) {
             // Size is in whole KiB, rounded down. With the default 1024, rotation begins once the
@@ -44,22 +38,19 @@ class LoggyFileRepository(private val config: LoggyFileConfig): LoggyRepository 
 
     @Throws(IOException::class)
     private fun rotate(file: File) {
-        // Past maxFilesNum files, indices shift up starting from the top so no rename overwrites
-        // another file. The new copy then takes index 1.
-        var ind = if (getLoggyFiles().size > config.maxFilesNum) {
-            val last = config.getFile(config.maxFilesNum)
-            if (last.exists()) last.delete()
-            for (i in (config.maxFilesNum - 1) downTo 1 ) {
-                val from = config.getFile(i)
-                val to = config.getFile(i + 1)
-                if (from.exists()) from.renameTo(to)
-            }
-            1
-        } else getLastFileIndex() + 1
+        // The file at maxFilesNum is dropped, indices shift up starting from the top so no rename
+        // overwrites another file. The new copy then takes index 1.
+        val last = config.getFile(config.maxFilesNum)
+        if (last.exists()) last.delete()
+        for (i in (config.maxFilesNum - 1) downTo 1 ) {
+            val from = config.getFile(i)
+            val to = config.getFile(i + 1)
+            if (from.exists()) from.renameTo(to)
+        }
 
         // This throws if that index already exists. The active file is then emptied and keeps its
         // name.
-        file.copyTo(config.getFile(ind), false)
+        file.copyTo(config.getFile(1), false)
         file.writeText("")
     }
 
