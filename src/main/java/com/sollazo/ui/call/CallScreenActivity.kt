@@ -415,7 +415,7 @@ class CallScreenActivity : AppCompatActivity(),
     }
 
     override fun headsetConnected(value: Boolean) {
-        viewModel.setSpeaker(value)
+        viewModel.setSpeaker(!value)
     }
 
     override fun onReceiveCall(call: Call?) {
@@ -423,7 +423,8 @@ class CallScreenActivity : AppCompatActivity(),
     }
 
     override fun onAnswerCall(call: Call?) {
-        if (callService == null) return
+        // declining answers first: its confirmation must not count as the user's answer
+        if (callService == null || viewModel.isHangUp.value == true) return
         onAnswerLiveData.value = call
         viewModel.isAnswer.value = true
         callService?.adjustTransmitVolume(0.0f)
