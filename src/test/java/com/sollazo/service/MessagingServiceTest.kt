@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetManager
 import android.content.pm.ShortcutManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
 import android.telephony.TelephonyManager
 import androidx.startup.AppInitializer
 import androidx.work.WorkManagerInitializer
@@ -18,6 +17,7 @@ import com.sollazo.R
 import com.sollazo.dto.AccountSettings
 import com.sollazo.dto.Caller
 import com.sollazo.loggy.Loggy
+import com.sollazo.modules.eventually
 import com.sollazo.utils.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,11 +75,7 @@ class MessagingServiceTest {
             service.onNewToken("fcm-1")
             signIn()
             service.onNewToken("fcm-2")
-            val end = System.currentTimeMillis() + 15_000
-            while (stub.getFcmToken("user-1") == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(100)
-            }
+            eventually { stub.getFcmToken("user-1") != null }
             assertEquals("fcm-2", stub.getFcmToken("user-1"))
             assertEquals(listOf("FCMTokenUpdate" to "fcm-1", "FCMTokenUpdate" to "fcm-2"), js())
         } finally {
