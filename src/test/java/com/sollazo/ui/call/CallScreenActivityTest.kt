@@ -36,12 +36,17 @@ class CallScreenActivityTest : CallRun() {
     private val screen get() = controller.get()
     private val dialog get() = ShadowDialog.getLatestDialog() as OperationResultDialog?
 
-    private fun open(camera: Boolean = true, mic: Boolean = true) {
+    private fun open(camera: Boolean = true, mic: Boolean = true, fromPickUpButton: Boolean = false) {
         if (mic) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         wakeUp(Caller(id = "call-1", name = "Подъезд 1", cameraId = "cam-1".takeIf { camera }))
         sipSays()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IncomingCallService::class.java), service.onBind(null))
-        val intent = shadowOf(shadowOf(service).lastForegroundNotification.fullScreenIntent).savedIntent
+        val notification = shadowOf(service).lastForegroundNotification
+        val intent = if (fromPickUpButton) {
+            notification.contentView.apply(app, null).findViewById<View>(R.id.pickup_call).performClick()
+            pump()
+            shadowOf(app).nextStartedActivity
+        } else shadowOf(notification.fullScreenIntent).savedIntent
         controller = Robolectric.buildActivity(CallScreenActivity::class.java, intent).setup()
         pump(1000)
     }
@@ -105,6 +110,14 @@ class CallScreenActivityTest : CallRun() {
         assertTrue(shadowOf(service).isStoppedBySelf)
         pump(5000)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun notificationPickUpButtonAnswers() {
+        open(fromPickUpButton = true)
+        assertEquals("CONFIRMED", sip.calls[3]!!.get("stateText").asString)
+        assertTrue(shown(R.id.hang_up_btn) && shown(R.id.mute_btn) && shown(R.id.speaker_btn) && !shown(R.id.answer_btn))
+        assertTrue(backend("accept") { stub.getCallAction("call-1") })
     }
 
     @Test
