@@ -15,6 +15,8 @@ import com.sollazo.R;
 import com.sollazo.ext.ExtensionKt;
 import com.sollazo.ui.MainActivity;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Posts the notifications that JS and push messages ask for. Each one gets its own id, so a new
  * notification never replaces an earlier one. A tap opens MainActivity with the route in the
@@ -30,6 +32,9 @@ public class RNNotificationManager {
     private static final String CHANNEL_ID_PREFIX = "notifications_";
     private static final String CHANNEL_NAME = "Уведомления";
 
+    /** The last id posted: each notification takes the next, so none replaces another. */
+    private static final AtomicInteger sLastId = new AtomicInteger((int) System.currentTimeMillis());
+
     private final Context mContext;
 
     public RNNotificationManager(Context context) {
@@ -37,7 +42,7 @@ public class RNNotificationManager {
     }
 
     public void sendNotification(NotificationDto dto) {
-        int notificationId = (int) System.currentTimeMillis();
+        int notificationId = sLastId.incrementAndGet();
         int priority = getPriority(dto.getPriority());
         String channelId = CHANNEL_ID_PREFIX + dto.getChannelId();
         NotificationManager notificationManager =

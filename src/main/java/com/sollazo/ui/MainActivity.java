@@ -8,10 +8,14 @@ import android.view.KeyEvent;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
 import com.sollazo.NetworkReceiver;
 import com.sollazo.di.Inject;
+import com.sollazo.modules.intercom.IntercomNativeModule;
 import com.sollazo.notification.RNNotificationManager;
 import com.sollazo.service.IncomingCallService;
+import com.sollazo.utils.ReactHelper;
 import com.sollazo.utils.ScreenUtils;
 import com.sollazo.utils.orientation.FixedOrientationHandler;
 import com.sollazo.utils.orientation.OrientationEventListenerRestriction;
@@ -63,6 +67,23 @@ public class MainActivity extends ReactActivity {
         }
     }
     
+    /**
+     * A notification's tap while the app runs (singleTask) comes here: JS gets its route as an
+     * event, under the launch props' keys.
+     */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.hasExtra(RNNotificationManager.EXTRA_ROUTE_NAME)) {
+            WritableMap route = Arguments.createMap();
+            route.putString(RNNotificationManager.EXTRA_ROUTE_NAME, intent.getStringExtra(RNNotificationManager.EXTRA_ROUTE_NAME));
+            Bundle params = intent.getBundleExtra(RNNotificationManager.EXTRA_ROUTE_PARAMS);
+            route.putMap(RNNotificationManager.EXTRA_ROUTE_PARAMS, params == null ? null : Arguments.fromBundle(params));
+            ReactHelper.getInstance().sendEvent(IntercomNativeModule.EVENT_CHANGE_ROUTE, route);
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -1,6 +1,7 @@
 package com.sollazo.modules.intercom
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -117,6 +118,17 @@ class IntercomHostTest {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.withAppendedPath(Data.CONTENT_URI, "9")))
         assertNull(gone.value ?: gone.error)
+    }
+
+    @Test
+    fun notificationTapWhileOpenSendsItsRouteToJs() {
+        val screen = show()
+        intercom.sendNotification(jsMap("title" to "Door", "body" to "Opened", "routeName" to "sollazo://events",
+            "routeParams" to jsMap("id" to "7")))
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        screen.newIntent(shadowOf(posted.contentIntent).savedIntent)
+        assertEquals(listOf(IntercomNativeModule.EVENT_CHANGE_ROUTE to mapOf("routeName" to "sollazo://events",
+            "routeParams" to mapOf("id" to "7"))), jsEvents().filter { it.first == IntercomNativeModule.EVENT_CHANGE_ROUTE })
     }
 
     @Test

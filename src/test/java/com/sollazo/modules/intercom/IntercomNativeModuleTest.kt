@@ -104,6 +104,14 @@ class IntercomNativeModuleTest {
     }
 
     @Test
+    fun notificationsSentInARowAllStayWithTheirOwnRoutes() {
+        repeat(5) { intercom.sendNotification(jsMap("title" to "Door $it", "body" to "Opened", "routeName" to "route-$it")) }
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals((0..4).map { "route-$it" }.toSet(),
+            posted.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("routeName") }.toSet())
+    }
+
+    @Test
     fun fcmTokenReturnedAndEmitted() {
         val token = intercom.getFCMToken()
         assertEquals(FirebaseInstanceId.getInstance().token, token)
