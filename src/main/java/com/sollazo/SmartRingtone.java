@@ -50,6 +50,7 @@ public class SmartRingtone
 		// Without a vibrator, no timer is created, so stopVibration has nothing to cancel.
 		if (!vibrator.hasVibrator())
 			return;
+		stopVibration();
 		timer = new Timer();
 		// A 500 ms pulse every 1500 ms, starting at once, leaves a 1 s pause between pulses.
 		timer.scheduleAtFixedRate(new TimerTask()
@@ -108,6 +109,8 @@ public class SmartRingtone
 				mRingtone.play();
 
 				// Restart the ringtone whenever it stops, so it keeps looping
+				if (soundLoopTimer != null)
+					soundLoopTimer.cancel();
 				soundLoopTimer = new Timer();
 				// The first check runs after 1 s and then every second.
 				soundLoopTimer.scheduleAtFixedRate(new TimerTask()

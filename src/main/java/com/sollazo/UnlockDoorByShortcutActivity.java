@@ -53,14 +53,15 @@ public class UnlockDoorByShortcutActivity extends AppCompatActivity
 		}
 
 		// A blocked company or an unauthorized user is sent to MainActivity instead of unlocking,
-		// and this screen then skips the rest of its setup.
+		// and this screen closes without the rest of its setup.
 		if (SharedPrefs.companyIsBlocked(UnlockDoorByShortcutActivity.this) || !SharedPrefs.isAuthorized(UnlockDoorByShortcutActivity.this))
 		{
 			Intent intent = new Intent(UnlockDoorByShortcutActivity.this, MainActivity.class);
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
+			finish();
 			return;
 		}
 

@@ -11,13 +11,14 @@ import android.content.Intent;
 
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ReactContext extends ContextWrapper {
-    // Copy-on-write: a listener may add or remove listeners while being told of an event.
-    private final List<LifecycleEventListener> mLifecycleEventListeners = new CopyOnWriteArrayList<>();
-    private final List<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArrayList<>();
+    // Copy-on-write: a listener may add or remove listeners while being told of an event. Sets, so
+    // a listener added again is told once.
+    private final Set<LifecycleEventListener> mLifecycleEventListeners = new CopyOnWriteArraySet<>();
+    private final Set<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArraySet<>();
     private final DeviceEventManagerModule.RCTDeviceEventEmitter mDeviceEventEmitter =
             new DeviceEventManagerModule.RCTDeviceEventEmitter();
     private Activity mCurrentActivity;

@@ -52,6 +52,7 @@ public class CallNotificationIntentService extends IntentService {
         if (callerIntent != null && callerIntent.hasExtra("call")) {
             Intent broadcast = new Intent();
             broadcast.setAction("com.mts.smartintercom.event.incoming_call");
+            broadcast.setPackage(getPackageName());
             broadcast.putExtra("data", callerIntent.getStringExtra("call"));
             getApplication().sendBroadcast(broadcast);
         }

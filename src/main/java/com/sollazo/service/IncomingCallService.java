@@ -124,6 +124,7 @@ public class IncomingCallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDownTimer.cancel();
         unregisterReceiver(mPjSipStateBroadcastReceiver);
         Logger.INSTANCE.sendLogs();
         Timber.d("onDestroy");

@@ -176,6 +176,13 @@ class IntercomWidgetTest {
     }
 
     @Test
+    fun intercomWithoutIdDoesNotStopTheList() {
+        SharedPrefs.saveIntercoms(app, """[{"name":"Новый"},{"id":"intercom-11","name":"Подъезд 1","canUnlock":true}]""")
+        val id = place(IntercomWidgetMedium::class.java, 250, "intercom-11")
+        assertEquals(listOf("Подъезд 1"), texts(grid(id).first))
+    }
+
+    @Test
     fun unlockFromItem() {
         val a = place(IntercomWidgetMedium::class.java, 250, "intercom-11", "intercom-21")
         val b = place(IntercomWidgetSmall::class.java, 110, "intercom-11")

@@ -138,8 +138,8 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
 
     /**
      * Unregistering a receiver that is not registered throws, so the exception is logged instead
-     * of crashing teardown. The field keeps its reference afterwards, so a later registerReceiver
-     * takes the setContext branch rather than registering again.
+     * of crashing teardown. The field is cleared afterwards, so a later registerReceiver registers
+     * a new receiver.
      */
     private void unregisterReceiver() {
         if (mIntercomBroadcastReceiver != null) {
@@ -148,6 +148,7 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
             } catch (Exception e) {
                 Log.e(TAG, "unregisterReceiver: " + e.getMessage());
             }
+            mIntercomBroadcastReceiver = null;
         }
     }
 
@@ -350,6 +351,7 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
         try {
             Cursor cursor = reactContext.getContentResolver().query(uri, projection, null, null, null);
             boolean exist = cursor.getCount() > 0;
+            cursor.close();
             searchContactPromise.resolve(exist);
         } catch (Exception e) {
             Log.d(TAG, "searchContactByPhone: " + e.getMessage());
@@ -362,6 +364,7 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
         Activity currentActivity = getCurrentActivity();
 
         if (currentActivity == null) {
+            searchContactPromise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
             return;
         }
 
@@ -636,6 +639,9 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
     @Override
     public void onHostResume() {
         Log.d(TAG, "onHostResume");
+        // A host made after onHostDestroy takes the receiver and the activity listener again.
+        registerReceiver();
+        reactContext.addActivityEventListener(mActivityEventListener);
         // Only a resume that has an activity marks the app as foreground.
         Activity mActivity = reactContext.getCurrentActivity();
         if (mActivity == null) return;
@@ -651,8 +657,8 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
     @Override
     public void onHostDestroy() {
         Log.d(TAG, "onHostDestroy");
-        // Unregisters the receiver and drops the activity listener. After this, picker and editor
-        // results no longer reach any stored promise.
+        // Unregisters the receiver and drops the activity listener until the next host resumes.
+        // Until then, picker and editor results no longer reach any stored promise.
         unregisterReceiver();
         isForeground = false;
         if (reactContext != null) {
@@ -673,7 +679,10 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
             if (requestCode == CREATE_CONTACT_REQUEST) {
                 if (mNewContactPromise != null && resultCode == Activity.RESULT_OK) {
                     mNewContactPromise.resolve(true);
+                } else if (mNewContactPromise != null) {
+                    mNewContactPromise.reject(E_NEW_CONTACT_CANCELLED, "");
                 }
+                mNewContactPromise = null;
             } else if (requestCode == SEARCH_CONTACT_REQUEST) {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -690,9 +699,10 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
                         // follow the order of this projection.
                         Cursor cursor = getCurrentActivity().getContentResolver().query(contactData, projection, null, null, null);
                         try {
-                            // With zero rows the method returns and the stored promise is left
-                            // unsettled. The finally block still closes the cursor.
+                            // With zero rows the stored promise is rejected and the method
+                            // returns. The finally block still closes the cursor.
                             if (cursor.getCount() == 0) {
+                                mSearchContactPromise.reject(E_FAILED_SEARCH_CONTACT, "");
                                 return;
                             } else {
                                 cursor.moveToFirst();

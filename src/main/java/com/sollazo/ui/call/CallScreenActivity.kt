@@ -67,6 +67,8 @@ class CallScreenActivity : AppCompatActivity(),
     private lateinit var vibrator: VibratorUtils
 
     val uiHandler = Handler(Looper.getMainLooper())
+    private val configureVideoTask = Runnable { configureVideo() }
+    private val closeDialogTask = Runnable { closeDialog() }
     var callService: IncomingCallService? = null
     private var headsetReceiver: HeadsetReceiver? = null
     private var orientationChangeListener: OrientationEventListenerRestriction? = null
@@ -128,9 +130,7 @@ class CallScreenActivity : AppCompatActivity(),
 
         vibrator = VibratorUtils(this)
 
-        Handler().postDelayed({
-            configureVideo()
-        }, 1000)
+        uiHandler.postDelayed(configureVideoTask, 1000)
     }
 
     private fun vibrate(period: Int = 200) {
@@ -180,6 +180,8 @@ class CallScreenActivity : AppCompatActivity(),
     }
 
     override fun onDestroy() {
+        uiHandler.removeCallbacks(configureVideoTask)
+        uiHandler.removeCallbacks(closeDialogTask)
         unbindCallService()
         dialog?.dismiss()
         binding.vlcView.setCallbacks(null)
@@ -353,9 +355,7 @@ class CallScreenActivity : AppCompatActivity(),
             }
             it.show()
         }
-        uiHandler.postDelayed({
-            closeDialog()
-        }, 5000)
+        uiHandler.postDelayed(closeDialogTask, 5000)
     }
 
     private fun closeDialog() {

@@ -97,7 +97,7 @@ class SwipeButton @JvmOverloads constructor(
                 MotionEvent.ACTION_MOVE -> {
                     handleMove(motionEvent)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     handleRelease(motionEvent)
                 }
                 else -> return@setOnTouchListener false

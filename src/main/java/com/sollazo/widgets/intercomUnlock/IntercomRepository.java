@@ -135,7 +135,7 @@ public class IntercomRepository {
 
     private IntercomContainer findIntercom(List<IntercomContainer> intercomContainers, String id) {
         for(IntercomContainer i : intercomContainers) {
-            if(i.mIntercom.getId().equals(id)) {
+            if(id.equals(i.mIntercom.getId())) {
                 return i;
             }
         }

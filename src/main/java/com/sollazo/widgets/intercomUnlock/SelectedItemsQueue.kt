@@ -17,6 +17,8 @@ object SelectedItemsQueue {
     }
 
     fun has(appWidgetId: Int, intercomId: String): Boolean {
-        return items.contains("$appWidgetId:$intercomId")
+        synchronized(mLock) {
+            return items.contains("$appWidgetId:$intercomId")
+        }
     }
 }

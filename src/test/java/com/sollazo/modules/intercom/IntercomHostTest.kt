@@ -20,7 +20,6 @@ import com.sollazo.modules.*
 import com.sollazo.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,7 +81,7 @@ class IntercomHostTest {
     }
 
     @Test
-    fun contactEditorSettledBySave() {
+    fun contactEditorSettledBySaveOrCancel() {
         val activity = show().get()
         val saved = JsPromise()
         intercom.openNewContactIntent(jsMap("name" to "Intercom", "phone" to "+79110000001"), saved)
@@ -92,6 +91,11 @@ class IntercomHostTest {
         assertEquals("Intercom", editor.getStringExtra(ContactsContract.Intents.Insert.NAME))
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, Intent())
         assertEquals(true, saved.value)
+
+        val cancelled = JsPromise()
+        intercom.openNewContactIntent(jsMap("name" to "Intercom", "phone" to "+79110000001"), cancelled)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("E_NEW_CONTACT_CANCELLED", cancelled.error)
     }
 
     @Test
@@ -112,12 +116,12 @@ class IntercomHostTest {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals("E_SEARCH_CONTACT_CANCELLED", cancelled.error)
 
-        // a picked row the provider no longer has: the promise stays open
+        // a picked row the provider no longer has
         val gone = JsPromise()
         intercom.openSearchContact(gone)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.withAppendedPath(Data.CONTENT_URI, "9")))
-        assertNull(gone.value ?: gone.error)
+        assertEquals("E_FAILED_SEARCH_CONTACT", gone.error)
     }
 
     @Test
@@ -132,7 +136,7 @@ class IntercomHostTest {
     }
 
     @Test
-    fun foregroundFollowsHostAndIntercomBroadcastsReachJsUntilDestroy() {
+    fun foregroundFollowsHostAndIntercomBroadcastsReachJsWhileAScreenLives() {
         val screen = show()
         assertTrue(IntercomNativeModule.isForeground)
         screen.pause()
@@ -150,5 +154,14 @@ class IntercomHostTest {
         app.sendBroadcast(Intent(SipBroadcastReceiver.EVENT_DECLINE_CALL).putExtra("call_id", 4))
         ShadowLooper.idleMainLooper()
         assertEquals(received, jsEvents().filter { it.first.startsWith("intercom.") })
+
+        val again = show().get()
+        app.sendBroadcast(Intent(SipBroadcastReceiver.EVENT_DECLINE_CALL).putExtra("call_id", 5))
+        ShadowLooper.idleMainLooper()
+        assertEquals("intercom.event.decline_call" to mapOf("call_id" to 5), jsEvents().last())
+        val picked = JsPromise()
+        intercom.openSearchContact(picked)
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("E_SEARCH_CONTACT_CANCELLED", picked.error)
     }
 }

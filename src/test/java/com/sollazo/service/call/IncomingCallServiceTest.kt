@@ -98,6 +98,7 @@ class IncomingCallServiceTest : CallRun() {
         assertEquals(caller, shadowOf(app).nextStartedActivity)
         val toJs = shadowOf(app).broadcastIntents.last { it.action == SipBroadcastReceiver.EVENT_INCOMING_CALL }
         assertEquals("""{"id":3}""", toJs.getStringExtra("data"))
+        assertEquals(app.packageName, toJs.`package`)
     }
 
     @Test
@@ -121,6 +122,7 @@ class IncomingCallServiceTest : CallRun() {
         audio.ringerMode = AudioManager.RINGER_MODE_VIBRATE
         wakeUp()
         sipSays()
+        sipSays() // the call reported twice rings once
         app.startService(Intent(app, IncomingCallService::class.java).setAction("pjsip.ignore_call"))
         pump()
         assertFalse(vibrating())
