@@ -109,8 +109,8 @@ class LoggyClient(
         line: String,
     ) {
         // The timestamp is taken on the caller's thread, so it records the moment log was called,
-        // not when the IO write runs.
-        val formattedTimestamp = dateFormat.format(Date())
+        // not when the IO write runs. SimpleDateFormat is not thread-safe, so callers take turns.
+        val formattedTimestamp = synchronized(dateFormat) { dateFormat.format(Date()) }
         val content = "${formattedTimestamp}\t${level}\t${tag}\t${line}"
         scope.launch {
             withContext(Dispatchers.IO) {

@@ -50,4 +50,11 @@ class LogUploadTest {
         stub.stop()
         runBlocking { strategy.log("lost") }
     }
+
+    @Test
+    fun lineTheUploadFailsOnIsKept() {
+        val failing = LoggerRealtimeStrategy(app, LoggyFileRepository(LoggyFileConfig(app.filesDir)), LoggySettings(app, "$url/other").apply { user = "user-1" })
+        runBlocking { failing.log("refused"); stub.stop(); failing.log("no server") }
+        assertEquals(listOf("refused", "no server"), runBlocking { failing.getLogs() })
+    }
 }

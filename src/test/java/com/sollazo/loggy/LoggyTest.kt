@@ -10,6 +10,7 @@ import androidx.work.WorkInfo.State
 import androidx.work.WorkManager
 import com.sollazo.LogTag
 import com.sollazo.Logger
+import com.sollazo.loggy.repository.LoggyRepository
 import com.sollazo.loggy.worker.UploadLogWorker
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -145,6 +146,20 @@ class LoggyTest {
         assertNull(stub.getLogLines("user-1"))
         assertNull(stub.getLogLines(""))
         assertEquals(1, app.lines("loggy").size)
+    }
+
+    @Test
+    fun lineWrittenWhileUploadingStays() {
+        Logger.i(LogTag.APP, "sent")
+        until { app.lines("loggy").size == 1 }
+        val strategy = client.getLoggerStrategy("file")!!
+        val repository = strategy.javaClass.getDeclaredField("repository").apply { isAccessible = true }.get(strategy) as LoggyRepository
+        synchronized(repository) { // the worker's clear waits for it, so the line lands between read and clear
+            assertEquals(State.SUCCEEDED, run { UploadLogWorker.onceRun("file", app) })
+            runBlocking { repository.write("meanwhile") }
+        }
+        until { app.lines("loggy").none { it.endsWith("sent") } }
+        assertEquals(listOf("meanwhile"), app.lines("loggy"))
     }
 
     @Test

@@ -60,7 +60,7 @@ class LogUploaderImpl : LogUploader {
             }
 
             return Response(
-                body = "",
+                body = response.toString(),
                 responseCode = conn.responseCode,
                 responseMessage = conn.responseMessage,
             )

@@ -54,9 +54,14 @@ class LoggyFileRepository(private val config: LoggyFileConfig): LoggyRepository 
         file.writeText("")
     }
 
-    override suspend fun clear() {
+    override suspend fun clear(lines: List<String>?) {
         synchronized(this) {
-            file.writeText("")
+            // Lines beyond the given ones (counted per line) are kept, oldest first, in the active file.
+            val left = lines?.groupingBy { it }?.eachCount()?.toMutableMap()
+            val kept = if (left == null) emptyList() else getLoggyFiles().sortedByDescending {
+                fileMatchRegex.find(it.name)?.groupValues?.get(1)?.toInt() ?: 0
+            }.flatMap { it.readLines() }.filter { left.merge(it, -1, Int::plus)!! < 0 }
+            file.writeText(kept.joinToString("") { it + "\r\n" })
 
             val nonZeroIndexFiles = getLoggyFiles().filter {
                 val ind = fileMatchRegex.find(it.name)?.groupValues?.get(1)?.toInt() ?: 0

@@ -6,7 +6,11 @@ interface LoggyRepository {
 
     suspend fun write(line: String)
 
-    suspend fun clear()
+    /**
+     * With lines (as readAll gave them), only those are removed and lines written since are kept;
+     * without, everything is removed.
+     */
+    suspend fun clear(lines: List<String>? = null)
 
     /**
      * Declared for Java callers; Kotlin itself never forces catching this.

@@ -13,8 +13,8 @@ class LoggerFileStrategy(private val context: Context, private val repository: L
         repository.write(message)
     }
 
-    override suspend fun clear() {
-        repository.clear()
+    override suspend fun clear(lines: List<String>?) {
+        repository.clear(lines)
     }
 
     @Throws(FileNotFoundException::class)

@@ -20,8 +20,8 @@ class LoggerRealtimeStrategy
     private val logUploader by lazy {LogUploaderImpl()}
 
     override suspend fun log(message: String) {
-        // Online messages go straight to the server and are never written locally; only offline
-        // ones are stored.
+        // Online messages go straight to the server; offline ones, and those the upload fails on, are
+        // stored.
         if (isConnectedToInternet()) {
             sendToServer(message)
         } else {
@@ -29,14 +29,15 @@ class LoggerRealtimeStrategy
         }
     }
 
-    private fun sendToServer(message: String) {
+    private suspend fun sendToServer(message: String) {
         // The user and url are read from settings on every send.
         val configuration = LogUploaderConfig(settings.user, settings.url)
         try {
-            logUploader.upload(listOf(message), configuration)
+            if (logUploader.upload(listOf(message), configuration).isSuccess) return
         } catch (e:Exception) {
-            // Upload failures are silently ignored
+            // A failed upload keeps the message locally, as when offline
         }
+        repository.write(message)
     }
 
 
@@ -49,14 +50,14 @@ class LoggerRealtimeStrategy
     }
 
     override suspend fun sendLogs() {
-        // Only the backlog stored while offline is handed to the worker.
+        // Only the stored backlog (offline messages and failed uploads) is handed to the worker.
         if (repository.hasLogs()) {
             UploadLogWorker.onceRun(STRATEGY_REALTIME, context)
         }
     }
 
-    override suspend fun clear() {
-        repository.clear()
+    override suspend fun clear(lines: List<String>?) {
+        repository.clear(lines)
     }
 
     @Throws(FileNotFoundException::class)

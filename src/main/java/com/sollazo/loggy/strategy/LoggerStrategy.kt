@@ -7,6 +7,6 @@ interface LoggerStrategy {
     @Throws(FileNotFoundException::class)
     suspend fun getLogs(): List<String>
     suspend fun log(message: String)
-    suspend fun clear()
+    suspend fun clear(lines: List<String>? = null)
     suspend fun sendLogs()
 }

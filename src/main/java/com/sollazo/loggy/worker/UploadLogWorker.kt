@@ -75,9 +75,10 @@ public class UploadLogWorker(
             return Result.failure()
         }
 
-        // Uploaded logs are cleared asynchronously, outside the worker's lifetime
+        // Uploaded logs are cleared asynchronously, outside the worker's lifetime; lines written
+        // since they were read stay for a later run.
         GlobalScope.launch {
-            strategy.clear()
+            strategy.clear(logs)
         }
 
         Log.d("UploadLogWorker", "Upload finished...")
