@@ -99,15 +99,15 @@ internal class TnpsSdkImpl(context: Context, logging: Boolean = false) : TnpsSdk
     }
 
     /**
-     * This runs on the caller's thread. It does nothing if the posted start block has not yet set
-     * appData.
+     * Posted like start, so it runs after the start block has set appData. It does nothing before
+     * start.
      */
     override fun setCurrentMsisdnMain(msisdnMain: String?) {
-        repository.appData?.msisdnMain = msisdnMain
+        sdkHandler.post { repository.appData?.msisdnMain = msisdnMain }
     }
 
     override fun setCurrentMsisdnSlave(msisdnSlave: String?) {
-        repository.appData?.msisdnSlave = msisdnSlave
+        sdkHandler.post { repository.appData?.msisdnSlave = msisdnSlave }
     }
 
     @Synchronized

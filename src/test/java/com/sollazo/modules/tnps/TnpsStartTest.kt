@@ -3,7 +3,9 @@ package com.sollazo.modules.tnps
 import android.os.Build
 import com.google.gson.Gson
 import com.sollazo.di.Inject
+import com.ru.stream.mtsquestionnaire.TnpsSdkImpl
 import com.ru.stream.mtsquestionnaire.connections.TnpsNetworkCallback
+import com.ru.stream.mtsquestionnaire.data_models.AppData
 import com.sollazo.modules.app
 import com.sollazo.ui.MainActivity
 import org.junit.Assert.assertEquals
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 /** The poll SDK as the app starts it; the survey server comes up after the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,5 +46,21 @@ class TnpsStartTest {
         } finally {
             survey.stop()
         }
+    }
+}
+
+/** Alone in its JVM: a second poll SDK beside the app's. */
+@RunWith(RobolectricTestRunner::class)
+class TnpsMsisdnTest {
+    @Test
+    fun msisdnSetRightAfterStartIsKept() {
+        val sdk = TnpsSdkImpl(app)
+        val busy = CountDownLatch(1)
+        sdk.sdkHandler.post { busy.await() } // the SDK thread has not reached start's block yet
+        sdk.start(AppData("app", "token", null, null, "Android", "15", "1.1.7")) {}
+        sdk.setCurrentMsisdnMain("79112345678")
+        busy.countDown()
+        shadowOf(sdk.sdkHandler.looper).idle()
+        assertEquals("79112345678", sdk.repository.appData!!.msisdnMain)
     }
 }
