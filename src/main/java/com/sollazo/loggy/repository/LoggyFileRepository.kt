@@ -56,11 +56,11 @@ class LoggyFileRepository(private val config: LoggyFileConfig): LoggyRepository 
 
     override suspend fun clear(lines: List<String>?) {
         synchronized(this) {
-            // Lines beyond the given ones (counted per line) are kept, oldest first, in the active file.
-            val left = lines?.groupingBy { it }?.eachCount()?.toMutableMap()
+            // Each given line takes one copy away; the other lines stay, oldest first, in the active file.
+            val left = lines?.toMutableList()
             val kept = if (left == null) emptyList() else getLoggyFiles().sortedByDescending {
                 fileMatchRegex.find(it.name)?.groupValues?.get(1)?.toInt() ?: 0
-            }.flatMap { it.readLines() }.filter { left.merge(it, -1, Int::plus)!! < 0 }
+            }.flatMap { it.readLines() }.filter { !left.remove(it) }
             file.writeText(kept.joinToString("") { it + "\r\n" })
 
             val nonZeroIndexFiles = getLoggyFiles().filter {
