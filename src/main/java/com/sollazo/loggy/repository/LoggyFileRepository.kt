@@ -19,6 +19,8 @@ class LoggyFileRepository(private val config: LoggyFileConfig): LoggyRepository 
 
     private fun getLoggyFiles() = getLoggyFileNames().map { File(config.filesDir, it) }
 
+    private fun fileIndex(file: File) = fileMatchRegex.find(file.name)?.groupValues?.get(1)?.toInt() ?: 0
+
     private fun getLoggyFileNames(): List<String> {
         return config.filesDir.list { _, name ->
             name.startsWith(config.baseFileName)
@@ -58,15 +60,11 @@ class LoggyFileRepository(private val config: LoggyFileConfig): LoggyRepository 
         synchronized(this) {
             // Each given line takes one copy away; the other lines stay, oldest first, in the active file.
             val left = lines?.toMutableList()
-            val kept = if (left == null) emptyList() else getLoggyFiles().sortedByDescending {
-                fileMatchRegex.find(it.name)?.groupValues?.get(1)?.toInt() ?: 0
-            }.flatMap { it.readLines() }.filter { !left.remove(it) }
+            val kept = if (left == null) emptyList() else getLoggyFiles().sortedByDescending(::fileIndex)
+                .flatMap { it.readLines() }.filter { !left.remove(it) }
             file.writeText(kept.joinToString("") { it + "\r\n" })
 
-            val nonZeroIndexFiles = getLoggyFiles().filter {
-                val ind = fileMatchRegex.find(it.name)?.groupValues?.get(1)?.toInt() ?: 0
-                ind > 0
-            }
+            val nonZeroIndexFiles = getLoggyFiles().filter { fileIndex(it) > 0 }
 
             nonZeroIndexFiles.forEach { it.delete() }
         }
@@ -76,9 +74,7 @@ class LoggyFileRepository(private val config: LoggyFileConfig): LoggyRepository 
     override suspend fun readAll(): List<String> {
         return mutableListOf<String>().apply {
             // The active file comes first, then rotated files by ascending index.
-            getLoggyFiles().sortedBy {
-                fileMatchRegex.find(it.name)?.groupValues?.get(1)?.toInt() ?: 0
-            }.forEach {
+            getLoggyFiles().sortedBy(::fileIndex).forEach {
                 addAll(it.readLines())
             }
         }

@@ -55,6 +55,10 @@ class IntercomHostTest {
 
     private fun show() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
+    /** The result [activity]'s last started picker or editor returns. */
+    private fun returnResult(activity: Activity, code: Int, data: Intent?) =
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, code, data)
+
     @Test
     fun noScreenRejects() {
         val promises = List(2) { JsPromise() }
@@ -94,7 +98,7 @@ class IntercomHostTest {
 
         val cancelled = JsPromise()
         intercom.openNewContactIntent(jsMap("name" to "Intercom", "phone" to "+79110000001"), cancelled)
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        returnResult(activity, Activity.RESULT_CANCELED, null)
         assertEquals("E_NEW_CONTACT_CANCELLED", cancelled.error)
     }
 
@@ -113,14 +117,13 @@ class IntercomHostTest {
 
         val cancelled = JsPromise()
         intercom.openSearchContact(cancelled)
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        returnResult(activity, Activity.RESULT_CANCELED, null)
         assertEquals("E_SEARCH_CONTACT_CANCELLED", cancelled.error)
 
         // a picked row the provider no longer has
         val gone = JsPromise()
         intercom.openSearchContact(gone)
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.withAppendedPath(Data.CONTENT_URI, "9")))
+        returnResult(activity, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(Data.CONTENT_URI, "9")))
         assertEquals("E_FAILED_SEARCH_CONTACT", gone.error)
     }
 
@@ -161,7 +164,7 @@ class IntercomHostTest {
         assertEquals("intercom.event.decline_call" to mapOf("call_id" to 5), jsEvents().last())
         val picked = JsPromise()
         intercom.openSearchContact(picked)
-        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        returnResult(again, Activity.RESULT_CANCELED, null)
         assertEquals("E_SEARCH_CONTACT_CANCELLED", picked.error)
     }
 }
