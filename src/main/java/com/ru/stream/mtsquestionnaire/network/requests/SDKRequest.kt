@@ -2,8 +2,17 @@ package com.ru.stream.mtsquestionnaire.network.requests
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+
+/**
+ * Must end with a slash, because RequestUrl paths are appended to it directly. The setting points
+ * runs and tests at another server.
+ */
+internal val baseUrl = System.getProperty("sollazo.survey.url", "https://survey.example/")
+
+internal val JSON = MediaType.get("application/json; charset=utf-8")
 
 internal abstract class SDKRequest {
 
