@@ -185,7 +185,7 @@ public class IncomingCallNotification {
     private void createImportantNotificationChannel() {
         // Channels exist only from API 26. Below that, the channel id given to the builders is
         // ignored.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         mNotificationChannel = new NotificationChannel(PUBLIC_CHANNEL_ID, IMPORTANT_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
         mNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         mNotificationChannel.setSound(null, null);
@@ -196,7 +196,7 @@ public class IncomingCallNotification {
      * Метод создает {@link NotificationChannel} для секретных уведомлений.
      */
     private void createSecretNotificationChannel() {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         // This reuses mNotificationChannel, so after construction the field holds this
         // low-importance channel.
         mNotificationChannel = new NotificationChannel(SECRET_CHANNEL_ID, SECRET_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);

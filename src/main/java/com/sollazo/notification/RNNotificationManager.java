@@ -129,7 +129,7 @@ public class RNNotificationManager {
      * first notification on a channel decides it.
      */
     private void createChannel(NotificationManager notificationManager, String channelId, int priority) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         int importance;
         if (priority >= NotificationCompat.PRIORITY_HIGH) {
             importance = NotificationManager.IMPORTANCE_HIGH;

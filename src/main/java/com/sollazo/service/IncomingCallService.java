@@ -27,6 +27,7 @@ import com.sollazo.SmartRingtone;
 import com.sollazo.dto.AccountSettings;
 import com.sollazo.dto.Call;
 import com.sollazo.dto.Caller;
+import com.sollazo.modules.analytic.Constants;
 import com.sollazo.modules.analytic.MtsAnalytics;
 import com.sollazo.modules.analytic.event.SelectContentEvent;
 import com.sollazo.notification.IncomingCallNotification;
@@ -211,7 +212,7 @@ public class IncomingCallService extends Service {
             mCallNotification.setTitle(getIntercomName());
             Notification incomingCallNotification = mCallNotification.buildIncomingCallNotification(intent, isScreenLocked(), false)
                     .build();
-            startForeground(555, incomingCallNotification);
+            startForeground(IncomingCallNotification.INCOMING_CALL_NOTIFICATION_ID, incomingCallNotification);
         } catch (Exception err) {
             Timber.d(err);
         }
@@ -373,7 +374,7 @@ public class IncomingCallService extends Service {
 
             MtsAnalytics.logEvent(
                     SelectContentEvent.create(
-                            "6008",
+                            Constants.CALL_INCOMING,
                             getAdditionalParams()
                     )
             );
@@ -382,7 +383,7 @@ public class IncomingCallService extends Service {
             mCallNotification.setTitle(getIntercomName());
             Notification incomingCallNotification = mCallNotification.buildIncomingCallNotification(callScreenIntent, isScreenLocked(), true)
                     .build();
-            startForeground(555, incomingCallNotification);
+            startForeground(IncomingCallNotification.INCOMING_CALL_NOTIFICATION_ID, incomingCallNotification);
             mDownTimer.cancel();
         } catch (Exception err) {
             Timber.e("Error on show notification: %s", err.getMessage());

@@ -130,7 +130,7 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for the permission request are not passed on to the React activity
-        if (requestCode != 1234) {
+        if (requestCode != PERMISSION_REQ_CODE) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -13,13 +13,13 @@ object MetricsUtil {
     fun convertDpToPixel(dp: Float, context: Context?): Float {
         val resources: Resources = context?.resources ?: Resources.getSystem()
         val densityDpi: Int = resources.displayMetrics.densityDpi
-        return dp * (densityDpi / 160f)
+        return dp * (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     fun convertPixelsToDp(px: Float, context: Context?): Float {
         val resources: Resources = context?.resources ?: Resources.getSystem()
         val densityDpi: Int = resources.displayMetrics.densityDpi
-        return px / (densityDpi / 160f)
+        return px / (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     /**

@@ -19,8 +19,7 @@ object SharedPrefs {
 
     @JvmStatic
     fun setCompanyIsBlocked(context: Context, value: Boolean?) {
-        // Mode 0 is the same as MODE_PRIVATE.
-        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, 0)
+        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, Context.MODE_PRIVATE)
         val editor = sp.edit()
         // Passing null here throws a NullPointerException.
         editor.putBoolean(COMPANY_BLOCKED_FLAG, value!!)
@@ -29,13 +28,13 @@ object SharedPrefs {
 
     @JvmStatic
     fun companyIsBlocked(context: Context): Boolean {
-        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, 0)
+        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, Context.MODE_PRIVATE)
         return sp.getBoolean(COMPANY_BLOCKED_FLAG, false)
     }
 
     @JvmStatic
     fun getAccountSettings(context: Context): AccountSettings? {
-        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, 0)
+        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, Context.MODE_PRIVATE)
         val settingsString = sp.getString(ACCOUNT_SETTINGS, "")
         // An empty string means no settings are stored. setAccountSettings(null) writes that empty
         // string, which makes isAuthorized return false.
@@ -50,7 +49,7 @@ object SharedPrefs {
 
     @JvmStatic
     fun setAccountSettings(context: Context, settings: AccountSettings?) {
-        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, 0)
+        val sp = context.getSharedPreferences(ACCOUNT_SETTINGS_PREFS_NAME, Context.MODE_PRIVATE)
         val editor = sp.edit()
         editor.putString(
             ACCOUNT_SETTINGS, if (settings != null) settings.toJSONString() else ""

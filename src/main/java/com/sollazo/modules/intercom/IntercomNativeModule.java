@@ -42,6 +42,7 @@ import com.sollazo.SipBroadcastReceiver;
 import com.sollazo.di.Inject;
 import com.sollazo.dto.AccountSettings;
 import com.sollazo.loggy.LogLevel;
+import com.sollazo.modules.analytic.Constants;
 import com.sollazo.modules.analytic.MtsAnalytics;
 import com.sollazo.modules.analytic.event.SelectContentEvent;
 import com.sollazo.modules.crashlytic.ICrashlytic;
@@ -610,7 +611,7 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
     public void registerOpenDoorEvent() {
         // Logs the door-open action to both the Tnps event log and analytics.
         registerEvent("event_6a1a5b20-15b9-4f6f-8804-567e08a565e5");
-        MtsAnalytics.logEvent(SelectContentEvent.create("401"));
+        MtsAnalytics.logEvent(SelectContentEvent.create(Constants.TNPS_METRIC_OPEN_DOOR));
     }
 
     @ReactMethod

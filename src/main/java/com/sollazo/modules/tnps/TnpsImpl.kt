@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 
+import com.sollazo.modules.analytic.Constants
 import com.sollazo.modules.analytic.MtsAnalytics
 import com.sollazo.modules.analytic.event.SelectContentEvent
 import com.sollazo.ui.WebViewActivity
@@ -59,7 +60,7 @@ class TnpsImpl constructor(
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
 
-        MtsAnalytics.logEvent(SelectContentEvent.create("402"))
+        MtsAnalytics.logEvent(SelectContentEvent.create(Constants.TNPS_START_INTERVIEW))
         context.startActivity(intent)
         Timber.d("handleLaunchPoll with $link")
     }

@@ -32,6 +32,7 @@ import com.sollazo.R
 import com.sollazo.databinding.ActivityCallScreenBinding
 import com.sollazo.dto.Call
 import com.sollazo.dto.Caller
+import com.sollazo.modules.analytic.Constants
 import com.sollazo.modules.analytic.MtsAnalytics
 import com.sollazo.modules.analytic.event.SelectContentEvent
 import com.sollazo.modules.tnps.metric.MetricManager
@@ -203,7 +204,7 @@ class CallScreenActivity : AppCompatActivity(),
 
             eventAnswer.observe(this@CallScreenActivity, Observer { allow ->
                 if (allow == true) {
-                    MtsAnalytics.logEvent(SelectContentEvent.create("6002"))
+                    MtsAnalytics.logEvent(SelectContentEvent.create(Constants.CALL_ACCEPT))
                     vibrate()
 
                     callService?.answerCall()
@@ -212,11 +213,11 @@ class CallScreenActivity : AppCompatActivity(),
 
             eventDecline.observe(this@CallScreenActivity, Observer { allow ->
                 if (allow == true) {
-                    MtsAnalytics.logEvent(SelectContentEvent.create("6001"))
+                    MtsAnalytics.logEvent(SelectContentEvent.create(Constants.CALL_REJECT))
                     openDialog(
                         getString(R.string.call_screen_call_declined),
                         getString(R.string.call_screen_door_not_opened),
-                        2
+                        OperationResultDialog.ERROR
                     )
                     if (isAnswer.value == false && isMicrophonePermGranted()) {
                         callService?.answerCall()
@@ -234,7 +235,7 @@ class CallScreenActivity : AppCompatActivity(),
 
             eventIgnore.observe(this@CallScreenActivity, Observer { allow ->
                 if (allow == true) {
-                    MtsAnalytics.logEvent(SelectContentEvent.create("6003"))
+                    MtsAnalytics.logEvent(SelectContentEvent.create(Constants.CALL_IGNORE))
                     callService?.handleIgnoreCall()
                     callService?.apply {
                         adjustTransmitVolume(0.0f)
@@ -246,14 +247,14 @@ class CallScreenActivity : AppCompatActivity(),
                     openDialog(
                         getString(R.string.call_screen_call_ignored),
                         getString(R.string.call_screen_door_not_opened),
-                        3
+                        OperationResultDialog.IGNORE
                     )
                 }
             })
 
             eventUnlockDoor.observe(this@CallScreenActivity, Observer { allow ->
                 if (allow == true) {
-                    MtsAnalytics.logEvent(SelectContentEvent.create("6004"))
+                    MtsAnalytics.logEvent(SelectContentEvent.create(Constants.CALL_OPEN))
                     val isAnswer = isAnswer.value ?: false
                     isOpened.value = true
 
@@ -269,12 +270,12 @@ class CallScreenActivity : AppCompatActivity(),
                         openDialog(
                             getString(R.string.call_screen_call_finished),
                             getString(R.string.call_screen_door_opened),
-                            1
+                            OperationResultDialog.SUCCESS
                         )
                     } else {
                         openDialog(
                             getString(R.string.call_screen_door_opened), "",
-                            1
+                            OperationResultDialog.SUCCESS
                         )
                     }
 
@@ -289,26 +290,26 @@ class CallScreenActivity : AppCompatActivity(),
 
             eventHangup.observe(this@CallScreenActivity, Observer { allow ->
                 if (allow == true) {
-                    MtsAnalytics.logEvent(SelectContentEvent.create("6005"))
+                    MtsAnalytics.logEvent(SelectContentEvent.create(Constants.CALL_END))
                     vibrate()
                     viewModel.isHangUp.value = true
                     callService?.declineCall()
                     openDialog(
                         getString(R.string.call_screen_call_finished),
                         getString(R.string.call_screen_door_not_opened),
-                        2
+                        OperationResultDialog.ERROR
                     )
                 }
             })
 
             eventMute.observe(this@CallScreenActivity, Observer { allow ->
-                MtsAnalytics.logEvent(SelectContentEvent.create("6006"))
+                MtsAnalytics.logEvent(SelectContentEvent.create(Constants.CALL_MUTE))
                 callService?.muteCall(allow)
                 isMuted.value = allow
             })
 
             eventSpeaker.observe(this@CallScreenActivity, Observer { allow ->
-                MtsAnalytics.logEvent(SelectContentEvent.create("6007"))
+                MtsAnalytics.logEvent(SelectContentEvent.create(Constants.CALL_SPEAKERPHONE))
                 callService?.setSpeaker(allow)
                 isSpeaker.value = allow
             })
@@ -455,7 +456,7 @@ class CallScreenActivity : AppCompatActivity(),
             openDialog(
                 getString(R.string.call_screen_call_finished),
                 getString(R.string.call_screen_door_not_opened),
-                2
+                OperationResultDialog.ERROR
             )
         }
     }

@@ -27,7 +27,7 @@ class OperationResultDialog : Dialog {
      * ERROR and IGNORE each pick their own icon. Every other value, including SUCCESS, shows the
      * ok icon.
      */
-    var type: Int = 1
+    var type: Int = SUCCESS
 
     private var mCloseOnBackPress = true
 

@@ -44,7 +44,7 @@ class RemoteLogNotificationHandler : HandlerStrategy {
         val logLevel = level.uppercase(Locale.getDefault())
 
         if(logLevel.indexOf(LogLevel.ALL.value) > -1) {
-            return 0
+            return LogLevel.ALL.flag
         } else {
             for(item in logLevel.split("|")) {
                 try {

@@ -2,6 +2,7 @@ package com.sollazo.modules.tnps.metric.metrics
 
 import android.content.Context
 
+import com.sollazo.modules.analytic.Constants.TNPS_METRIC_DURATION
 import com.sollazo.modules.analytic.MtsAnalytics
 import com.sollazo.modules.analytic.event.SelectContentEvent
 import com.sollazo.modules.tnps.ITnps
@@ -41,7 +42,7 @@ class DurationMetric(
             tnpsImpl.registerEvent("event_bef84041-ebe9-4580-82ea-69d47db57b0e")
             // The flag is stored after registerEvent, and isReady reads it.
             metricRepo.setDurationMetricIsFinish(true)
-            MtsAnalytics.logEvent(SelectContentEvent.create("400"))
+            MtsAnalytics.logEvent(SelectContentEvent.create(TNPS_METRIC_DURATION))
         }
     }
 
