@@ -53,10 +53,10 @@ public class IncomingCallNotification {
     /**
      * isImportant selects the high-importance channel with max priority and public lock-screen
      * visibility. Otherwise it selects the low-importance channel with min priority and private
-     * visibility. The heads-up view is added only when the call is important and Do Not Disturb is
-     * off. The method throws if the package's own resources cannot be loaded.
+     * visibility. The heads-up view is added only when the call is important and the screen is not
+     * locked. The method throws if the package's own resources cannot be loaded.
      */
-    public NotificationCompat.Builder buildIncomingCallNotification(Intent intent, boolean dndIsActive, boolean isImportant) throws PackageManager.NameNotFoundException {
+    public NotificationCompat.Builder buildIncomingCallNotification(Intent intent, boolean isScreenLocked, boolean isImportant) throws PackageManager.NameNotFoundException {
         Intent dismissIntent = CallNotificationIntentService.createDeclineIntent(mContext);
         Intent pickupIntent = CallNotificationIntentService.createPickUpIntent(mContext, intent);
 
@@ -108,7 +108,7 @@ public class IncomingCallNotification {
         builder.setCustomBigContentView(contentViews);
         builder.setCustomContentView(contentViews);
 
-        if (!dndIsActive && isImportant) {
+        if (!isScreenLocked && isImportant) {
             // A separate RemoteViews instance is built for heads-up, with the same buttons and
             // title.
             RemoteViews contentHeadUpViews = new RemoteViews(mContext.getPackageName(), R.layout.call_notification_full);

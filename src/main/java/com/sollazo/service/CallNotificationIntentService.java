@@ -34,9 +34,9 @@ public class CallNotificationIntentService extends IntentService {
     }
 
     private void handlePickUp(Intent intent) {
-        Intent activity = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        if (activity != null) {
-            startActivity(activity.putExtra(ACTION_PICK_UP, true));
+        Intent callScreenIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (callScreenIntent != null) {
+            startActivity(callScreenIntent.putExtra(ACTION_PICK_UP, true));
 
             Intent service = new Intent(getApplicationContext(), IncomingCallService.class);
             service.setAction(IncomingCallService.ACTION_HIDE_NOTIFICATION);

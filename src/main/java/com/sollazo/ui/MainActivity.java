@@ -140,8 +140,8 @@ public class MainActivity extends ReactActivity {
         // While a call is ringing, volume keys silence the ringtone through the service and are
         // consumed, so the volume is not changed. All other keys pass through.
         if (IncomingCallService.isIncomingCall) {
-            int action = event.getKeyCode();
-            switch (action) {
+            int keyCode = event.getKeyCode();
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     Intent service = new Intent(getApplicationContext(), IncomingCallService.class);

@@ -28,7 +28,7 @@ object MtsShortcutManager {
                 // unsupported, nothing is published afterwards, so no dynamic shortcuts remain.
                 shortcutManager.removeAllDynamicShortcuts()
                 if (shortcutManager.isRequestPinShortcutSupported) {
-                    val firstUnlockShortcut: MutableList<ShortcutInfo> = mutableListOf()
+                    val unlockShortcuts: MutableList<ShortcutInfo> = mutableListOf()
                     for (i in intercoms.indices) {
                         // max 4 intercoms
                         if (i >= 4) {
@@ -53,11 +53,11 @@ object MtsShortcutManager {
                                 .setIntent(shortcutIntent)
                                 .build()
 
-                        firstUnlockShortcut.add(pinShortcutInfo)
+                        unlockShortcuts.add(pinShortcutInfo)
 
                     }
                     // This replaces the whole dynamic set with at most four entries.
-                    shortcutManager.dynamicShortcuts = firstUnlockShortcut
+                    shortcutManager.dynamicShortcuts = unlockShortcuts
                 }
             }
         }

@@ -46,10 +46,10 @@ class LogUploaderImpl : LogUploader {
             )
         }
 
-        val inputStreamReader =
+        val responseStream =
             if (conn.responseCode == HttpsURLConnection.HTTP_OK) conn.inputStream else conn.errorStream
 
-        val inputStream = BufferedInputStream(inputStreamReader)
+        val inputStream = BufferedInputStream(responseStream)
         val bufferReader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
 
         try {

@@ -250,16 +250,16 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
     }
 
     @ReactMethod
-    public void openNewContactIntent(ReadableMap map, Promise searchContactPromise) {
+    public void openNewContactIntent(ReadableMap map, Promise newContactPromise) {
         Activity currentActivity = getCurrentActivity();
 
         if (currentActivity == null) {
-            searchContactPromise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
+            newContactPromise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
             return;
         }
 
         // Store the promise to resolve when the contact editor returns
-        mNewContactPromise = searchContactPromise;
+        mNewContactPromise = newContactPromise;
 
         try {
             // EXTRA_FORCE_CREATE opens the editor for a new contact even if the number already matches
@@ -644,8 +644,8 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
         registerReceiver();
         reactContext.addActivityEventListener(mActivityEventListener);
         // Only a resume that has an activity marks the app as foreground.
-        Activity mActivity = reactContext.getCurrentActivity();
-        if (mActivity == null) return;
+        Activity activity = reactContext.getCurrentActivity();
+        if (activity == null) return;
         isForeground = true;
     }
 
@@ -709,17 +709,17 @@ public class IntercomNativeModule extends ReactContextBaseJavaModule implements 
                                 cursor.moveToFirst();
                                 int phoneIndex = 0;
                                 int displayNameIndex = 1;
-                                int displayNameIndex2 = 2;
+                                int displayNameAlternativeIndex = 2;
                                 String phone = cursor.getString(phoneIndex);
                                 String displayName = cursor.getString(displayNameIndex);
-                                String displayName2 = cursor.getString(displayNameIndex2);
+                                String displayNameAlternative = cursor.getString(displayNameAlternativeIndex);
 
                                 WritableMap contact = new WritableNativeMap();
                                 contact.putString("phone", phone);
                                 contact.putString("displayName", displayName);
-                                contact.putString("displayNameAlternative", displayName2);
+                                contact.putString("displayNameAlternative", displayNameAlternative);
 
-                                Log.d(TAG, "phone: " + phone + ", displayName: " + displayName + ", displayName2: " + displayName2);
+                                Log.d(TAG, "phone: " + phone + ", displayName: " + displayName + ", displayName2: " + displayNameAlternative);
                                 mSearchContactPromise.resolve(contact);
                             }
                         } finally {

@@ -488,8 +488,8 @@ class CallScreenActivity : AppCompatActivity(),
     }
 
     private fun sendCallAction(callAction: RequestUtils.CallAction, callback: Runnable? = null) {
-        val call = viewModel.caller
-        val uid = call?.id ?: "some_id"
+        val caller = viewModel.caller
+        val uid = caller?.id ?: "some_id"
         SendCallAction(
             RequestUtils(applicationContext),
             callAction, callback, uiHandler

@@ -19,9 +19,9 @@ object IntercomWidgetManager {
                 context, clazz
             )
         )
-        val i = Intent(context, clazz)
-        i.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-        i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
-        context.sendBroadcast(i)
+        val intent = Intent(context, clazz)
+        intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
+        context.sendBroadcast(intent)
     }
 }

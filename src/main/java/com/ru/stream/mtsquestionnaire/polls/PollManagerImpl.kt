@@ -27,12 +27,12 @@ internal class PollManagerImpl(private val repository: Repository) : PollManager
 
         // Picks the first poll in stored order, not the earliest one. The window includes
         // displayAfter and excludes expireAfter.
-        val minPoll = polls.firstOrNull { now >= it.displayAfter && now < it.expireAfter }
+        val duePoll = polls.firstOrNull { now >= it.displayAfter && now < it.expireAfter }
 
-        if (minPoll != null) {
-            postOnUI(minPoll.url, action)
+        if (duePoll != null) {
+            postOnUI(duePoll.url, action)
             // Removing the poll before saving means it is shown only once.
-            polls.remove(minPoll)
+            polls.remove(duePoll)
             repository.cachePolls(polls)
         }
     }

@@ -112,8 +112,8 @@ public class IntercomListAdapter extends BaseAdapter {
                         String id = mSelectQueue.remove(0);
                         // The evicted row's switch catches up through notifyDataSetChanged below.
                         // The listener is told only about the toggled item.
-                        IntercomContainer intercomContainer = findIntercomContainerById(id);
-                        intercomContainer.mSelected = false;
+                        IntercomContainer evictedContainer = findIntercomContainerById(id);
+                        evictedContainer.mSelected = false;
                     }
                     if(!isChecked) {
                         int index = mSelectQueue.indexOf(intercom.getId());

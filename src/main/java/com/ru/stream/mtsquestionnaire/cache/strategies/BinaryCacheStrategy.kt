@@ -38,13 +38,13 @@ internal class BinaryCacheStrategy(context: Context) : CacheStrategy {
 
     override fun fromCache(name: String, data: CacheDecodable) {
         // A missing or unreadable file yields null rather than an exception.
-        val file = try {
+        val bytes = try {
             File("$binaryFolder$name").readBytes()
         } catch (e: Exception) {
             null
         }
 
-        data.fromCache(file)
+        data.fromCache(bytes)
     }
 
     override fun removeFromCache(name: String) {

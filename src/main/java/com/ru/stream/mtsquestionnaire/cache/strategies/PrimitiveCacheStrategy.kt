@@ -28,45 +28,45 @@ internal class PrimitiveCacheStrategy<T>(private val context: Context, private v
         try {
             when (clazz) {
                 Int::class.java -> {
-                    val viewEditor = preferences.edit()
+                    val editor = preferences.edit()
 
-                    viewEditor.putInt(name, buffer.int)
+                    editor.putInt(name, buffer.int)
 
-                    viewEditor.apply()
+                    editor.apply()
                 }
 
                 String::class.java -> {
-                    val viewEditor = preferences.edit()
+                    val editor = preferences.edit()
 
-                    viewEditor.putString(name, String(data.toCache(), charset))
+                    editor.putString(name, String(data.toCache(), charset))
 
-                    viewEditor.apply()
+                    editor.apply()
                 }
 
                 Long::class.java -> {
-                    val viewEditor = preferences.edit()
+                    val editor = preferences.edit()
 
-                    viewEditor.putLong(name, buffer.long)
+                    editor.putLong(name, buffer.long)
 
-                    viewEditor.apply()
+                    editor.apply()
                 }
 
                 Float::class.java -> {
-                    val viewEditor = preferences.edit()
+                    val editor = preferences.edit()
 
-                    viewEditor.putFloat(name, buffer.float)
+                    editor.putFloat(name, buffer.float)
 
-                    viewEditor.apply()
+                    editor.apply()
                 }
 
                 Boolean::class.java -> {
-                    val viewEditor = preferences.edit()
+                    val editor = preferences.edit()
 
                     // Only the first byte counts: 1 means true; an empty array makes cache return
                     // false.
-                    viewEditor.putBoolean(name, data.toCache().first() == byteTrue)
+                    editor.putBoolean(name, data.toCache().first() == byteTrue)
 
-                    viewEditor.apply()
+                    editor.apply()
                 }
             }
 
@@ -117,10 +117,10 @@ internal class PrimitiveCacheStrategy<T>(private val context: Context, private v
 
     override fun removeFromCache(name: String) {
         val preferences: SharedPreferences = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE)
-        val viewEditor = preferences.edit()
-        viewEditor.remove(name)
-        viewEditor.apply()
-        viewEditor.apply()
+        val editor = preferences.edit()
+        editor.remove(name)
+        editor.apply()
+        editor.apply()
     }
 
     override fun clearAllCache() {
