@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.sollazo.dto.Intercom;
@@ -92,7 +91,7 @@ public class UnlockDoorByShortcutActivity extends AppCompatActivity
 			((TextView) findViewById(R.id.tv_description)).setText("Домофон не подключен");
 		}
 
-		((ConstraintLayout) findViewById(R.id.operation_result_layout)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.operation_result_layout).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -28,9 +28,7 @@ class LogUploaderImpl : LogUploader {
             put("signature", config.signature)
         }
 
-        val os = conn.outputStream
-
-        val osw = OutputStreamWriter(os, "UTF-8")
+        val osw = OutputStreamWriter(conn.outputStream, "UTF-8")
 
         osw.write(jsonParams.toString())
         osw.flush()

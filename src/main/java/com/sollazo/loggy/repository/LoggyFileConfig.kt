@@ -8,12 +8,11 @@ data class LoggyFileConfig(val filesDir: File, val baseFileName: String = "loggy
      * ind 0 gives "loggy.log" and ind 3 gives "loggy.3.log". A negative ind is treated like 0.
      */
     fun getFileName(ind: Int = 0): String {
-        var fileName = StringBuilder().apply {
+        return StringBuilder().apply {
             append(baseFileName)
             if (ind > 0) append(".$ind")
             append(".$fileNameExt")
-        }
-        return fileName.toString()
+        }.toString()
     }
 
     fun getFile(ind: Int = 0): File {

@@ -38,7 +38,7 @@ public class UploadLogWorker(
             return Result.failure()
         }
 
-        val logs = strategy.getLogs() ?: return Result.failure()
+        val logs = strategy.getLogs()
 
         if (logs.isEmpty()) {
             Log.d("UploadLogWorker", "No logs")

@@ -94,7 +94,7 @@ class OperationResultDialog : Dialog {
         const val SUCCESS = 1
         const val ERROR = 2
         const val IGNORE = 3
-        private val TAG = OperationResultDialog::class.java.simpleName!!
+        private val TAG = OperationResultDialog::class.java.simpleName
     }
 
 

@@ -245,10 +245,7 @@ public class VLCPlayerView extends FrameLayout implements IVLCVout.Callback, Med
             /* Case of OpenGL vouts: handles the placement of the video using MediaPlayer API */
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            ViewGroup.LayoutParams layoutParams = mSurface.getLayoutParams();
-            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            mSurface.setLayoutParams(layoutParams);
+            mSurface.setLayoutParams(lp);
             changeMediaPlayerLayout(width, height);
             return;
         } else {

@@ -49,8 +49,7 @@ public class IntercomRepository {
         }
         try {
             Type type = new TypeToken<Map<String, Boolean>>(){}.getType();
-            Map<String, Boolean> stringBooleanMap = new Gson().fromJson(json, type);
-            return stringBooleanMap;
+            return new Gson().fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

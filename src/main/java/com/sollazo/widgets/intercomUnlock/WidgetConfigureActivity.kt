@@ -41,9 +41,7 @@ open class WidgetConfigureActivity : Activity(),
       val ctx = this@WidgetConfigureActivity
       val appWidgetManager = AppWidgetManager.getInstance(ctx)
 
-      val widgetBase = widgetSettingsInstance
-
-      widgetBase.updateAppWidget(ctx, appWidgetManager, mAppWidgetId)
+      widgetSettingsInstance.updateAppWidget(ctx, appWidgetManager, mAppWidgetId)
 
       val resultValue = Intent().apply {
          putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId)
@@ -82,7 +80,6 @@ open class WidgetConfigureActivity : Activity(),
          createWidget()
       }
 
-      val intent = intent
       mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
          AppWidgetManager.INVALID_APPWIDGET_ID)
 
@@ -109,7 +106,6 @@ open class WidgetConfigureActivity : Activity(),
 
    private fun setupDefaults() {
       val items = presenter.items
-      val limit = limit
 
       // A limit of 0, as in the base class, turns off first-run auto-selection.
       if (limit <= 0) return

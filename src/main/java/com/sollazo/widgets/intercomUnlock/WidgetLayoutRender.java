@@ -82,8 +82,7 @@ public class WidgetLayoutRender {
     private int getWidgetWidth(int appWidgetId) {
         int[] widgetSize = mWidgetSizeProvider.getWidgetSize(appWidgetId);
         // Index 0 of the size array is read as the width.
-        int width = widgetSize[0];
-        return width;
+        return widgetSize[0];
     }
 
     private RemoteViews renderEmptyIntercoms(Context context, int appWidgetId) {
@@ -137,8 +136,7 @@ public class WidgetLayoutRender {
     }
 
     private RemoteViews renderCompanyBlock(Context context, int appWidgetId) {
-        RemoteViews remoteViews;
-        remoteViews = new RemoteViews(context.getPackageName(), R.layout.intercom_widget_company_blocked);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.intercom_widget_company_blocked);
         if(getWidgetWidth(appWidgetId) < MIN_MEDIUM_WIDTH) {
             remoteViews.setTextViewText(R.id.textDescription, context.getString(R.string.widget_company_block_short_text));
         } else {

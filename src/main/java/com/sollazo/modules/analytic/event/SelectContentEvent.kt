@@ -42,12 +42,10 @@ data class SelectContentEvent(
                 throw Exception("Unknown event")
 
 
-            val event = SelectContentEvent(
+            return SelectContentEvent(
                     eventId,
                     Constants.EVENTS.getValue(eventId),
                     additionalParams = additionalParams)
-
-            return event
         }
     }
 }

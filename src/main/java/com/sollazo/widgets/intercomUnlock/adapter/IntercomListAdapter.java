@@ -88,9 +88,9 @@ public class IntercomListAdapter extends BaseAdapter {
         final IntercomContainer intercomContainer = getItem(position);
         final Intercom intercom = intercomContainer.mIntercom;
 
-        TextView intercomName = (TextView) view.findViewById(R.id.intercomName);
+        TextView intercomName = view.findViewById(R.id.intercomName);
 
-        SwitchCompat toggleButton = (SwitchCompat) view.findViewById(R.id.intercomToggleButton);
+        SwitchCompat toggleButton = view.findViewById(R.id.intercomToggleButton);
         Log.d(TAG, String.format("%s = %s", intercom.getId(), intercomContainer.mSelected));
         // Detach before setChecked. Otherwise a recycled row's old listener, bound to another
         // item, fires, and rebinding counts as a user toggle.

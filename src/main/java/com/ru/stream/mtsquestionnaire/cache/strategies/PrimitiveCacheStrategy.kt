@@ -72,7 +72,7 @@ internal class PrimitiveCacheStrategy<T>(private val context: Context, private v
 
             return true
         } catch (e: Exception) {
-            return false;
+            return false
         }
     }
 
